@@ -39,7 +39,7 @@ public class SearchClient {
 		System.out.println("1:"+client.isClosed()+"  2:"+client.isBound()+"  3:"+client.isConnected()+
 				"  4:"+client.isInputShutdown()+" 5:"+client.isOutputShutdown());
 		
-		return false;
+		return client.isConnected() && !client.isClosed() && !client.isInputShutdown() && !client.isOutputShutdown();
 		
 	}
 	/**
