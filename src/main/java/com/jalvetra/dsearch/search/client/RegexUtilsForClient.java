@@ -52,11 +52,10 @@ public class RegexUtilsForClient {
 		} else {
 			if (m.find()) {
 				// In the template, "regexN" becomes group N. "jiangexN" and "jiagexN" become group
-				// N minus and plus one, but only when both appear. For example, group 1 "5" gives
-				// 4 and 6.
+				// N minus and plus one, each on its own. For example, group 1 "5" gives 4 and 6.
 				for (int i = 1; i <= m.groupCount(); i++) {
 					to = to.replaceAll("regex" + i, m.group(i));
-					if (to.indexOf("jiangex" + i) >= 0 && to.indexOf("jiagex" + i) >= 0) {
+					if (to.indexOf("jiangex" + i) >= 0 || to.indexOf("jiagex" + i) >= 0) {
 						to = to.replaceAll("jiangex" + i, (Integer.parseInt(m.group(i)) - 1) + "");
 						to = to.replaceAll("jiagex" + i, (Integer.parseInt(m.group(i)) + 1) + "");
 					}
@@ -118,8 +117,8 @@ public class RegexUtilsForClient {
 			}
 			i = 1;
 			// Without a template, the groups of each match are concatenated. With one,
-			// substitution works as in getStringFromRegex, except that one marker alone is enough
-			// for plus or minus one. Such groups must parse as int. No match gives an empty array.
+			// substitution works as in getStringFromRegex. Groups under a plus or minus one
+			// marker must parse as int. No match gives an empty array.
 			while (i <= m.groupCount()) {
 				if (StringUtils.isEmpty(to)) {
 					tmp += m.group(i++);
