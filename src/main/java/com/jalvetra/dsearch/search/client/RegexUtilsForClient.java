@@ -168,9 +168,10 @@ public class RegexUtilsForClient {
 			fromIdx = from.indexOf(s[0], fromIdx);
 			if (fromIdx < 0)
 				break;
-			toIdx = from.indexOf(s[1], fromIdx);
-			if (toIdx < 0)
+			int endIdx = from.indexOf(s[1], fromIdx);
+			if (endIdx < 0)
 				break;
+			toIdx = endIdx;
 
 			ll.add(from.substring(fromIdx, toIdx));
 			fromIdx = toIdx + 1;
