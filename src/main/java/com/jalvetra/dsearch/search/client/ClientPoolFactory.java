@@ -18,6 +18,11 @@ public class ClientPoolFactory
 	}
 
 	public void destroyObject(Object obj) throws Exception {
+		//关闭被丢弃客户端的连接
+		SearchClient sc= (SearchClient)obj;
+		if (sc.client!=null){
+			sc.client.close();
+		}
 	}
 	public Object makeObject() throws Exception {
 		SearchClient sc= new SearchClient("localhost",10024);
