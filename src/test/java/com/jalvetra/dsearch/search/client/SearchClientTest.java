@@ -1,0 +1,132 @@
+package com.jalvetra.dsearch.search.client;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.pool.ObjectPool;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/***
+ * 客户端、心跳、连接池的测试，服务端为测试内在localhost:10024上开的ServerSocket
+ */
+public class SearchClientTest {
+
+	static ServerSocket server;
+	static final List<String> received = new CopyOnWriteArrayList<String>();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ServerSocket(10024);
+		new Thread() {
+			public void run() {
+				try {
+					for (;;) {
+						final Socket s = server.accept();
+						new Thread() {
+							public void run() {
+								answer(s);
+							}
+						}.start();
+					}
+				} catch (Exception e) {
+					// 服务端已关闭
+				}
+			}
+		}.start();
+	}
+
+	// 心跳应答一行，查询应答两行，结束行大小写混用；含“无应答”的请求不应答
+	static void answer(Socket s) {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			String line;
+			while ((line = in.readLine()) != null) {
+				received.add(line);
+				if (line.contains("无应答")) {
+					continue;
+				}
+				out.println("heartbeat".equals(line) ? "alive;\nendonechat" : "total=2;\nid=1;\nEndOneChat");
+			}
+		} catch (Exception e) {
+			// 连接已断开
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Test
+	public void querySendsOneLineAndJoinsReplyUpToEndonechat() {
+		SearchClient sc = new SearchClient("localhost", 10024);
+		assertEquals("total=2;id=1;", sc.query("req", 0, "新闻", "title", "orderby", 2, 10));
+		assertTrue(received.contains("req::0::新闻::title::orderby::2::10"));
+		assertTrue(sc.isFree());
+	}
+
+	@Test
+	public void heartBeatRepeatsEveryTwoSecondsAndStopsAfterFailedExchange() throws Exception {
+		SearchClient sc = new SearchClient("localhost", 10024);
+		int before = count("heartbeat");
+		HeartBeat hb = new HeartBeat(sc);
+		hb.start();
+		Thread.sleep(3000);
+		assertEquals(before + 2, count("heartbeat"));
+		sc.client.close();
+		hb.join(5000);
+		assertFalse(hb.isAlive());
+		assertFalse(sc.isFree());
+		assertNull(sc.query("req", 0, "新闻", "title", "orderby", 1, 10));
+	}
+
+	static int count(String line) {
+		int n = 0;
+		for (String r : received) {
+			if (r.equals(line)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void socketIsActiveUntilShutOrClosed() throws Exception {
+		SearchClient sc = new SearchClient("localhost", 10024);
+		assertTrue(sc.isSocketActive());
+		sc.client.shutdownOutput();
+		assertFalse(sc.isSocketActive());
+		sc.client.close();
+		assertFalse(sc.isSocketActive());
+	}
+
+	@Test
+	public void poolReusesFreeClientAndReplacesFailedOne() throws Exception {
+		ObjectPool pool = SearchClientPoolHandler.getClientPool();
+		SearchClient sc = (SearchClient) pool.borrowObject();
+		assertEquals("total=2;id=1;", sc.query("req", 0, "新闻", "title", "orderby", 2, 10));
+		pool.returnObject(sc);
+		assertSame(sc, pool.borrowObject());
+
+		// 交互失败的客户端归还时校验不通过，被销毁，下次借出新的
+		sc.client.setSoTimeout(500);
+		assertNull(sc.query("req", 0, "无应答", "title", "orderby", 2, 10));
+		pool.returnObject(sc);
+		assertEquals(0, pool.getNumIdle());
+		assertTrue(sc.client.isClosed());
+		SearchClient other = (SearchClient) pool.borrowObject();
+		assertNotSame(sc, other);
+		assertTrue(other.isFree());
+		pool.returnObject(other);
+	}
+}
