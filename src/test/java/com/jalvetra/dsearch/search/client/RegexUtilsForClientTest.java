@@ -3,15 +3,12 @@ package com.jalvetra.dsearch.search.client;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class RegexUtilsForClientTest {
@@ -71,14 +68,11 @@ public class RegexUtilsForClientTest {
 	@Test
 	public void fetchesPageAsText() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws java.io.IOException {
-				byte[] body = ("<p>" + ex.getRequestURI().getRawPath() + "</p>\nok\n").getBytes("UTF-8");
-				ex.sendResponseHeaders(200, body.length);
-				OutputStream os = ex.getResponseBody();
-				os.write(body);
-				os.close();
-			}
+		http.createContext("/", ex -> {
+			byte[] body = ("<p>" + ex.getRequestURI().getRawPath() + "</p>\nok\n").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
 		});
 		http.start();
 		try {

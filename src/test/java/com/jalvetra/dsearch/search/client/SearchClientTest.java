@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,22 +27,16 @@ public class SearchClientTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new ServerSocket(10024);
-		new Thread() {
-			public void run() {
-				try {
-					for (;;) {
-						final Socket s = server.accept();
-						new Thread() {
-							public void run() {
-								answer(s);
-							}
-						}.start();
-					}
-				} catch (Exception e) {
-					// 服务端已关闭
+		new Thread(() -> {
+			try {
+				for (;;) {
+					Socket s = server.accept();
+					new Thread(() -> answer(s)).start();
 				}
+			} catch (Exception e) {
+				// 服务端已关闭
 			}
-		}.start();
+		}).start();
 	}
 
 	// 心跳应答一行，查询应答两行，结束行大小写混用；含“无应答”的请求不应答
@@ -78,26 +73,16 @@ public class SearchClientTest {
 	@Test
 	public void heartBeatRepeatsEveryTwoSecondsAndStopsAfterFailedExchange() throws Exception {
 		SearchClient sc = new SearchClient("localhost", 10024);
-		int before = count("heartbeat");
+		int before = Collections.frequency(received, "heartbeat");
 		HeartBeat hb = new HeartBeat(sc);
 		hb.start();
 		Thread.sleep(3000);
-		assertEquals(before + 2, count("heartbeat"));
+		assertEquals(before + 2, Collections.frequency(received, "heartbeat"));
 		sc.client.close();
 		hb.join(5000);
 		assertFalse(hb.isAlive());
 		assertFalse(sc.isFree());
 		assertNull(sc.query("req", 0, "新闻", "title", "orderby", 1, 10));
-	}
-
-	static int count(String line) {
-		int n = 0;
-		for (String r : received) {
-			if (r.equals(line)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test
