@@ -105,7 +105,7 @@ public class SearchServer {
 			}
 			StringBuilder text = new StringBuilder();
 			for (String f : fields) {
-				text.append(doc.get(f)).append('\t');
+				text.append(doc.getOrDefault(f, "")).append('\t');
 			}
 			boolean all = true;
 			for (String k : p[2].split(" ")) {
