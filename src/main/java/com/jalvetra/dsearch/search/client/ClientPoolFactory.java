@@ -10,7 +10,7 @@ public class ClientPoolFactory
 
 	/**
 	 * Each pooled client opens its own socket to localhost:10024. Connection failures are only
-	 * printed, so an object is still returned.
+	 * printed, so an object is still returned, but it is not free and fails validation.
 	 */
 	private static int counter =0;
 	public void activateObject(Object obj) throws Exception {

@@ -14,14 +14,15 @@ import java.net.UnknownHostException;
 public class SearchClient {
 
 	/**
-	 * Stays true until an exchange hits an I/O error. HeartBeat and the pool both check it.
+	 * Stays true until the connection fails or an exchange hits an I/O error or end of stream.
+	 * HeartBeat and the pool both check it.
 	 */
 	private boolean free = true;//本客户端对象是否空闲的标志
 	Socket client = null;
 	BufferedReader in = null;
 	PrintWriter out = null;
 	/**
-	 * On failure, client, in and out may stay null.
+	 * On failure, client, in and out may stay null, and the client is not free.
 	 */
 	public SearchClient(String host,int port){
 		try {
@@ -30,8 +31,10 @@ public class SearchClient {
 			out = new PrintWriter(client.getOutputStream());
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			free = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			free = false;
 		}
 		
 	}
@@ -43,13 +46,16 @@ public class SearchClient {
 		
 	}
 	/**
-	 * Sends one line, then joins reply lines without separators until "endonechat" (any case) or
-	 * end of stream. On I/O error it returns null and marks the client not free.
+	 * Sends one line, then joins reply lines without separators until "endonechat" (any case).
+	 * Without a connection, on I/O error or at end of stream it returns null and marks the client
+	 * not free.
 	 */
 	public String exchange(String putin){
 		
 		String line = null;
 		try {
+			if (out == null)
+				throw new IOException("未连接到服务端");
 			isSocketActive();
 			System.out.println(putin);
 			out.println(putin);
@@ -64,6 +70,8 @@ public class SearchClient {
 				else
 					sb.append(line);
 			}
+			if (line == null)
+				throw new IOException("服务端已关闭连接");
 			return sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();

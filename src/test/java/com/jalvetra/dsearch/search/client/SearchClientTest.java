@@ -39,7 +39,7 @@ public class SearchClientTest {
 		}).start();
 	}
 
-	// 心跳应答一行，查询应答两行，结束行大小写混用；含“无应答”的请求不应答
+	// 心跳应答一行，查询应答两行，结束行大小写混用；含“无应答”的请求不应答，含“断开”的请求断开连接
 	static void answer(Socket s) {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -47,6 +47,10 @@ public class SearchClientTest {
 			String line;
 			while ((line = in.readLine()) != null) {
 				received.add(line);
+				if (line.contains("断开")) {
+					s.close();
+					return;
+				}
 				if (line.contains("无应答")) {
 					continue;
 				}
@@ -63,11 +67,20 @@ public class SearchClientTest {
 	}
 
 	@Test
-	public void querySendsOneLineAndJoinsReplyUpToEndonechat() {
+	public void querySendsOneLineAndJoinsReplyUpToEndonechat() throws Exception {
 		SearchClient sc = new SearchClient("localhost", 10024);
 		assertEquals("total=2;id=1;", sc.query("req", 0, "新闻", "title", "orderby", 2, 10));
 		assertTrue(received.contains("req::0::新闻::title::orderby::2::10"));
 		assertTrue(sc.isFree());
+
+		// 服务端断开连接，或者根本连不上，都返回null并且不再空闲
+		assertNull(sc.query("req", 0, "断开", "title", "orderby", 2, 10));
+		assertFalse(sc.isFree());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		SearchClient down = new SearchClient("localhost", closed.getLocalPort());
+		assertFalse(down.isFree());
+		assertNull(down.query("req", 0, "新闻", "title", "orderby", 2, 10));
 	}
 
 	@Test
