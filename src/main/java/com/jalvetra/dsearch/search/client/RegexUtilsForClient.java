@@ -54,7 +54,7 @@ public class RegexUtilsForClient {
 				// In the template, "regexN" becomes group N. "jiangexN" and "jiagexN" become group
 				// N minus and plus one, each on its own. For example, group 1 "5" gives 4 and 6.
 				for (int i = 1; i <= m.groupCount(); i++) {
-					to = to.replaceAll("regex" + i, m.group(i));
+					to = to.replaceAll("regex" + i, Matcher.quoteReplacement(m.group(i)));
 					if (to.indexOf("jiangex" + i) >= 0 || to.indexOf("jiagex" + i) >= 0) {
 						to = to.replaceAll("jiangex" + i, (Integer.parseInt(m.group(i)) - 1) + "");
 						to = to.replaceAll("jiagex" + i, (Integer.parseInt(m.group(i)) + 1) + "");
@@ -123,7 +123,7 @@ public class RegexUtilsForClient {
 				if (StringUtils.isEmpty(to)) {
 					tmp += m.group(i++);
 				} else {
-					tmp = tmp.replaceAll("regex" + i, m.group(i));
+					tmp = tmp.replaceAll("regex" + i, Matcher.quoteReplacement(m.group(i)));
 					if (tmp.indexOf("jiangex" + i) >= 0 || tmp.indexOf("jiagex" + i) >= 0) {
 						tmp = tmp.replaceAll("jiangex" + i, (Integer.parseInt(m.group(i)) - 1) + "");
 						tmp = tmp.replaceAll("jiagex" + i, (Integer.parseInt(m.group(i)) + 1) + "");

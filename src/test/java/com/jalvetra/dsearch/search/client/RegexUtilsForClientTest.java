@@ -22,6 +22,8 @@ public class RegexUtilsForClientTest {
 		// 单独一个jiagexN也要替换
 		assertEquals("list_6.html", RegexUtilsForClient.getStringFromRegex("list page 5", "page (\\d+)", "list_jiagex1.html"));
 		assertNull(RegexUtilsForClient.getStringFromRegex("list", "page (\\d+)", "list_jiagex1.html"));
+		// 分组里的$和\原样放入模板
+		assertEquals("p_$5\\", RegexUtilsForClient.getStringFromRegex("price $5\\", "price (\\S+)", "p_regex1"));
 	}
 
 	@Test
@@ -30,6 +32,8 @@ public class RegexUtilsForClientTest {
 				RegexUtilsForClient.getStringsFromRegex("<i>a</i>1\n<i>b</i>2", "<i>(\\w)</i>(\\d)", null));
 		assertArrayEquals(new String[] { "p4", "p8" },
 				RegexUtilsForClient.getStringsFromRegex("page 5 page 9", "page (\\d+)", "pjiangex1"));
+		assertArrayEquals(new String[] { "p_$5", "p_\\6" },
+				RegexUtilsForClient.getStringsFromRegex("price $5 price \\6", "price (\\S+)", "p_regex1"));
 		assertArrayEquals(new String[] { "t" }, RegexUtilsForClient.getStringsFromRegex("", "x", "t"));
 		String refer = "http://h.com/dir/list.html";
 		assertArrayEquals(new String[] { "http://h.com/dir/a.html" },
