@@ -72,13 +72,13 @@ public class RegexUtilsForClient {
 		if (re != null && re.length > 0 && re[0].indexOf("http") < 0) {
 			if (re[0].indexOf("/") < 0) {
 				int tmp = refer.lastIndexOf("/");
-				String t = refer.substring(0, tmp);
+				String t = tmp < 8 ? refer : refer.substring(0, tmp);
 				for (int i = 0; i < re.length; i++) {
 					re[i] = t + "/" + re[i];
 				}
 			} else if (re[0].indexOf("/") == 0) {
 				int tmp = refer.indexOf("/", 8);
-				String t = refer.substring(0, tmp);
+				String t = tmp < 0 ? refer : refer.substring(0, tmp);
 				for (int i = 0; i < re.length; i++) {
 					re[i] = t + re[i];
 				}

@@ -42,6 +42,11 @@ public class RegexUtilsForClientTest {
 				RegexUtilsForClient.getStringsFromRegexUrl("href=/x/b.html", "href=(\\S+)", null, refer));
 		assertArrayEquals(new String[] { "http://o.com/c" },
 				RegexUtilsForClient.getStringsFromRegexUrl("href=http://o.com/c", "href=(\\S+)", null, refer));
+		// 引用页只有协议和主机
+		assertArrayEquals(new String[] { "http://h.com/a.html" },
+				RegexUtilsForClient.getStringsFromRegexUrl("href=a.html", "href=(\\S+)", null, "http://h.com"));
+		assertArrayEquals(new String[] { "http://h.com/x/b.html" },
+				RegexUtilsForClient.getStringsFromRegexUrl("href=/x/b.html", "href=(\\S+)", null, "http://h.com"));
 	}
 
 	@Test
