@@ -243,12 +243,12 @@ public class RegexUtilsForClient {
 			url = new URL(strURL);
 			urlconn = (HttpURLConnection)url.openConnection();
 			//设置请求方法
-			urlconn.setRequestMethod("POST");
+			urlconn.setRequestMethod("GET");
 			urlconn.setDoOutput(true);
 			urlconn.setConnectTimeout(5000);
 			
 			BufferedReader in = new BufferedReader(
-					new InputStreamReader(url.openStream()));
+					new InputStreamReader(urlconn.getInputStream()));
 			String line;
 			while((line = in.readLine())!= null){
 				if(line != null && line.length()>2)
