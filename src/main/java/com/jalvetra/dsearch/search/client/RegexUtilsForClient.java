@@ -27,8 +27,7 @@ public class RegexUtilsForClient {
 		}
 		regex = regex.trim();
 		Pattern p = Pattern.compile(regex);
-		String s = from;
-		Matcher m = p.matcher(s);
+		Matcher m = p.matcher(from);
 		if (m.find()) {
 			return m.group(1);
 		} else {
